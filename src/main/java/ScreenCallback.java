@@ -1,0 +1,5 @@
+import javax.microedition.lcdui.Displayable;
+
+public interface ScreenCallback {
+	public void returnTo(final Displayable parent, boolean done,int resultCode);
+}
