@@ -60,7 +60,7 @@ final class SplashCanvas extends GameCanvas {
     	// A cancelled Timer discards its scheduled tasks and cannot be reused.
     	timer.cancel();
 
-    	midlet.mainMenu.show();
+    	midlet.mainMenu.checkTrialAndShow();
         splashImage = null;			
 	}
 	

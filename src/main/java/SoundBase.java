@@ -1,0 +1,5 @@
+/**
+ * Base class of the sound players.
+ */
+abstract class SoundBase {
+}
