@@ -181,6 +181,8 @@ final class Settings {
 	
 	static byte getLocaleIndex() {
 		try	{
+			openStore();
+			closeStore();
 			return data[0];
 		}catch (Exception e){
 			return 0;
