@@ -156,9 +156,10 @@ public final class LevelMenu extends List implements CommandListener,
 							mainMenu.delete(0);
 							mainMenu.built = false;
 						}
-						// The new index is only kept in memory here; saveProgress writes it.
+						// The new index is stored at once, so a rebuilt level menu reads it back.
 						currentLevel = (byte) index;
 						loadLevel();
+						saveProgress();
 					} else {
 						// show a message stating this is already the current
 						// pack...
