@@ -74,6 +74,7 @@ final class AboutForm extends Form implements CommandListener, ItemCommandListen
             }
         } catch (ConnectionNotFoundException pce) {
             Alert a2 = new Alert("WWW Connection", Strings.getString(65), null, AlertType.INFO);
+            Display.getDisplay(midlet).setCurrent(a2, this);
         }
     }
 }
