@@ -10,7 +10,7 @@ final class BackgroundList extends List implements CommandListener {
 
     BackgroundList(MainMenu2 owner) {
         
-        super(Strings.getString(55), List.IMPLICIT);
+        super(Strings.getString(16), List.IMPLICIT);
         
         this.owner = owner;
 
