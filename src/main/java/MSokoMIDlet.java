@@ -50,11 +50,11 @@ public class MSokoMIDlet extends MIDlet {
 			
 			
 			helpScreen=new LevelMenu(this);
+			game=new GameScreen(this);
 			if (progress.loadGame() == false)
 				progress.loadLevel(0);
 			else
 				mainMenu.insertResumeItem();
-			game=new GameScreen(this);
 			game.computeLayout();
 		}
 	}

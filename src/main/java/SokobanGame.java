@@ -56,8 +56,8 @@ public final class SokobanGame
         };
 
     /**
-     * Used here only to read the current level-set name, which names the solved-levels record
-     * store.
+     * Used to read the current level-set name, which names the solved-levels record store, and
+     * to lay out a resumed level before its moves are replayed.
      */
     private final MSokoMIDlet midlet;
     
@@ -786,6 +786,8 @@ public final class SokobanGame
             try {
             // load the current level
 				loadLevel(recordStore.getRecord(1)[0]);
+				// the moves were made on the level as laid out on this screen, transposed or not
+				midlet.game.computeLayout();
             // get the moves
                 byte[] moveRecord = recordStore.getRecord(2);
                 for (int i = 0; i < moveRecord.length; i++) {
