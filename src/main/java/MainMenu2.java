@@ -82,7 +82,7 @@ final class MainMenu2 extends List implements CommandListener {
                 // Resets settings, then shows an alert for 4 seconds before returning to this
                 // list.
                 Settings.resetFlags();
-                updateSoundItem(Settings.isFlagSet());
+                refreshItems();
 
                 final Alert a = new Alert(Strings.getString(40),
                       Strings.getString(53),
