@@ -418,7 +418,6 @@ final class GameScreen extends GameCanvas implements CommandListener,
 			if (Settings.isFlagSet()) {
 				overlay.wakeUp();
 			}
-			repaint();
 
 			Displayable d = Display.getDisplay(midlet).getCurrent();
 			Vector v = new Vector(3);
