@@ -88,10 +88,10 @@ public class JobsIT {
 			Phone.pause(20);
 		assertEquals("[endOfMedia]", events.toString());
 		Phone.command("OK");
-		Phone.await("the game", s -> s instanceof Canvas && Phone.progress().startsWith("level 2,"));
+		Phone.awaitGame();
+		assertEquals("level 2, 0 moves, 0 pushes", Phone.progress());
 		Phone.key(Canvas.GAME_A);
-		Phone.key(Canvas.GAME_C);
-		assertEquals("[Level 1, Solved]", Phone.dialog());
+		assertEquals("[Level 1, Solved]", Phone.status());
 	}
 
 	@Test
@@ -105,12 +105,12 @@ public class JobsIT {
 		Phone.key(Canvas.GAME_B);
 		assertEquals("[Level 1 is in progress., Leave this level?, Your moves will be lost.]", Phone.dialog());
 		Phone.command("Cancel");
-		Phone.await("the game", s -> s.getClass().getName().equals("GameScreen"));
+		Phone.awaitGame();
 		assertEquals("level 1, 1 moves, 0 pushes", Phone.progress());
 		Phone.key(Canvas.GAME_B);
 		Phone.dialog();
 		Phone.command("OK");
-		Phone.await("the game", s -> s.getClass().getName().equals("GameScreen"));
+		Phone.awaitGame();
 		assertEquals("level 2, 0 moves, 0 pushes", Phone.progress());
 	}
 
@@ -118,10 +118,7 @@ public class JobsIT {
 	public void levelStatusTellsTheLevelAndWhetherItIsSolved() {
 		Phone.toMenu();
 		Phone.newGame();
-		Phone.key(Canvas.GAME_C);
-		assertEquals("[Level 1, Not solved]", Phone.dialog());
-		Phone.command("OK");
-		Phone.await("the game", s -> s.getClass().getName().equals("GameScreen"));
+		assertEquals("[Level 1, Not solved]", Phone.status());
 	}
 
 	@Test

@@ -72,7 +72,20 @@ final class Phone {
 	/** Chooses a main menu item that opens the game canvas. */
 	static Canvas play(String item) {
 		choose(item);
+		return awaitGame();
+	}
+
+	static Canvas awaitGame() {
 		return (Canvas) await("the game", s -> s.getClass().getName().equals("GameScreen"));
+	}
+
+	/** Level status through the C key, then back to the game with OK. */
+	static String status() {
+		key(Canvas.GAME_C);
+		String lines = dialog();
+		command("OK");
+		awaitGame();
+		return lines;
 	}
 
 	/** Plays and backs out of the level pack list with this pack chosen. */

@@ -9,15 +9,6 @@ import org.microemu.MIDletBridge;
 /** The rules the jobs rest on, a group a test or two. */
 public class RulesIT {
 
-	/** Level status through the C key, then back to the game with OK. */
-	static String status() {
-		Phone.key(Canvas.GAME_C);
-		String lines = Phone.dialog();
-		Phone.command("OK");
-		Phone.await("the game", s -> s.getClass().getName().equals("GameScreen"));
-		return lines;
-	}
-
 	// levels
 
 	@Test
@@ -63,7 +54,7 @@ public class RulesIT {
 		Phone.walk("LDDRUDRDRUULULLUUR");
 		assertEquals("#######\n#  +  #\n#  $  #\n#*   *#\n#     #\n#     #\n#     #\n#######\n", Phone.board());
 		assertEquals(Boolean.FALSE, Phone.call(Phone.game(), "isSolved"));
-		Phone.await("the game", s -> s.getClass().getName().equals("GameScreen"));
+		Phone.awaitGame();
 	}
 
 	@Test
@@ -90,11 +81,11 @@ public class RulesIT {
 		Phone.command("Exit");
 		Phone.pack("Microban");
 		Phone.newGame();
-		assertEquals("[Level 1, Not solved]", status());
+		assertEquals("[Level 1, Not solved]", Phone.status());
 		Phone.command("Exit");
 		Phone.pack("Demo");
 		Phone.newGame();
-		assertEquals("[Level 1, Solved]", status());
+		assertEquals("[Level 1, Solved]", Phone.status());
 	}
 
 	@Test
@@ -103,19 +94,19 @@ public class RulesIT {
 		Phone.newGame();
 		Phone.key(Canvas.GAME_B);
 		for (int i = 0; i < 4; i++)
-			status();
+			Phone.status();
 		Phone.walk("U");
 		Phone.key(Canvas.FIRE);
-		status();
-		assertEquals("[Level 2, Not solved]", status());
+		Phone.status();
+		assertEquals("[Level 2, Not solved]", Phone.status());
 		Phone.key(Canvas.GAME_B);
 		for (int i = 0; i < 5; i++)
-			status();
-		assertEquals("[Level 3, Solved]", status());
+			Phone.status();
+		assertEquals("[Level 3, Solved]", Phone.status());
 		Phone.key(Canvas.GAME_A);
-		assertEquals("[Level 2, Solved]", status());
+		assertEquals("[Level 2, Solved]", Phone.status());
 		Phone.key(Canvas.GAME_A);
-		assertEquals("[Level 1, Solved]", status());
+		assertEquals("[Level 1, Solved]", Phone.status());
 	}
 
 	// settings
