@@ -216,8 +216,7 @@ public class JobsIT {
 			time[i] = (byte) (installed >> (56 - 8 * i));
 		settings.setRecord(2, time, 0, 8);
 		settings.closeRecordStore();
-		Phone.command("Exit");
-		Phone.choose("MSoko");
+		Phone.relaunch();
 		Phone.key(Canvas.FIRE);
 		Alert notice = (Alert) Phone.await("the trial notice", s -> s instanceof Alert);
 		assertTrue(notice.getString().startsWith("The trial has ended."));

@@ -56,13 +56,18 @@ final class Phone {
 		return (List) awaitTitle("MSoko");
 	}
 
-	/** Exit, the main menu's one command, then Start in the emulator's launcher: the next start. */
+	/** The next start, to the main menu. */
 	static List restart() {
+		relaunch();
+		return pastSplash();
+	}
+
+	/** Exit, the main menu's one command, then Start in the emulator's launcher: the splash. */
+	static void relaunch() {
 		Displayable menu = awaitTitle("MSoko");
 		serially(() -> listener(menu).commandAction((Command) ((Vector) call(menu, "getCommands")).elementAt(0), menu));
 		choose("MSoko");
 		await("the splash", s -> s.getClass().getName().equals("SplashCanvas"));
-		return pastSplash();
 	}
 
 	static Canvas newGame() {
