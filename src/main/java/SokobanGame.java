@@ -785,7 +785,7 @@ public final class SokobanGame
             // with true.
             try {
             // load the current level
-				loadLevel(recordStore.getRecord(1)[0]);
+				loadLevel(recordStore.getRecord(1)[0] & 0xff);
 				// the moves were made on the level as laid out on this screen, transposed or not
 				midlet.game.computeLayout();
             // get the moves
@@ -843,7 +843,7 @@ public final class SokobanGame
 
 				for(int i = 0; i < levelRecord.length - 1; i++)
 				{
-					if (levelIndex == (int)levelRecord[i]) {
+					if (levelIndex == (levelRecord[i] & 0xff)) {
                         // level already saved
 						levelExists = true;
 						break;
@@ -886,7 +886,7 @@ public final class SokobanGame
 
 				for(int i = 0; i < levels.length; i++)
 				{
-					if( levelIndex == (int)levels[ i ] ) {
+					if( levelIndex == (levels[ i ] & 0xff) ) {
 						// level already saved
 						isSolved = true;
 						break;

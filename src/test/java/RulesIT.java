@@ -1,5 +1,10 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 
@@ -107,6 +112,30 @@ public class RulesIT {
 		assertEquals("[Level 2, Solved]", Phone.status());
 		Phone.key(Canvas.GAME_A);
 		assertEquals("[Level 1, Solved]", Phone.status());
+	}
+
+	@Test
+	public void aSavedGameOnALevelPast128ResumesOnThatLevel() throws Exception {
+		Phone.toMenu();
+		Phone.newGame();
+		// a pack of 130 copies of the Demo pack's level, as its count and length bytes lay them out
+		byte[] demo = Files.readAllBytes(Paths.get("src/main/resources/demo.bin"));
+		ByteArrayOutputStream pack = new ByteArrayOutputStream();
+		pack.write(130);
+		for (int i = 0; i < 130; i++)
+			pack.write(demo, 1, 1 + (demo[1] & 0xff));
+		Object game = Phone.game();
+		Phone.serially(() -> {
+			Phone.call(game, "loadLevels", new ByteArrayInputStream(pack.toByteArray()));
+			Phone.call(game, "loadLevel", 129);
+		});
+		Phone.walk("U");
+		Phone.serially(() -> {
+			Phone.call(game, "saveGame");
+			Phone.call(game, "loadLevel", 0);
+			Phone.call(game, "loadGame");
+		});
+		assertEquals("level 130, 1 moves, 0 pushes", Phone.progress());
 	}
 
 	// settings
