@@ -53,8 +53,10 @@ public class MSokoMIDlet extends MIDlet {
 			game=new GameScreen(this);
 			if (progress.loadGame() == false)
 				progress.loadLevel(0);
-			else
+			else {
 				mainMenu.insertResumeItem();
+				firstRun=false;
+			}
 			game.computeLayout();
 		}
 	}

@@ -98,6 +98,7 @@ final class MainMenu2 extends List implements CommandListener {
 		} else {  // Back command
 			// Back rebuilds the main menu and level menu and refreshes the game background so
 			// changed settings take effect. The resume item is added only when firstRun is false.
+			// The new level menu reloads its pack, so the game in play is saved and loaded around it.
 			midlet.optionsMenu = null;
             midlet.createMainMenu();
             if (!midlet.firstRun) {
@@ -105,7 +106,9 @@ final class MainMenu2 extends List implements CommandListener {
             }
             midlet.mainMenu.checkTrialAndShow();
 
+            midlet.progress.saveGame();
             midlet.helpScreen = new LevelMenu(midlet);
+            midlet.progress.loadGame();
             midlet.game.updateBackground();
             Display.getDisplay(midlet).setCurrent(midlet.mainMenu);
 		}

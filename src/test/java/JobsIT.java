@@ -130,6 +130,9 @@ public class JobsIT {
 		String board = Phone.board();
 		Phone.command("Exit");
 		assertTrue(Phone.text(Phone.restart()).startsWith("Resume|New game|"));
+		Phone.choose("Options");
+		Phone.command("Back");
+		assertTrue(Phone.text(Phone.awaitTitle("MSoko")).startsWith("Resume|New game|"));
 		Phone.play("Resume");
 		assertEquals("level 2, 2 moves, 1 pushes", Phone.progress());
 		assertEquals(board, Phone.board());
