@@ -56,9 +56,13 @@ final class SplashCanvas extends GameCanvas {
         }
     }
 
-	void dismissSplash() {
+	synchronized void dismissSplash() {
+		// the key and the timer may both get here: the first one dismisses the splash
+		if (timer == null)
+			return;
     	// A cancelled Timer discards its scheduled tasks and cannot be reused.
     	timer.cancel();
+    	timer = null;
 
     	midlet.mainMenu.checkTrialAndShow();
         splashImage = null;			
