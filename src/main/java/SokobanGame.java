@@ -771,7 +771,12 @@ public final class SokobanGame
             recordStore.addRecord(moveRecord, 0, moveStack.size());
             recordStore.closeRecordStore();
             recordStore = null;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            // a write that fails, as on full storage, still closes the store
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e2) {}
+        }
     }
 
     /**
@@ -861,7 +866,12 @@ public final class SokobanGame
                 recordStore.setRecord(1, levelRecord, 0, levelRecord.length);
 			}
 			recordStore.closeRecordStore();
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			// a write that fails, as on full storage, still closes the store
+			try {
+				recordStore.closeRecordStore();
+			} catch (Exception e2) {}
+		}
 	}
 
 	final boolean isLevelSolved() {
