@@ -13,7 +13,7 @@ final class LanguageList extends List implements CommandListener {
 		super(Strings.getString(Strings.LANGUAGE_OPTIONS_TITLE),List.IMPLICIT);
 		
 		this.optionsScreen=optionsScreen;
-		backCommand=new Command(Strings.getString(Strings.HELP_ITEM),Command.BACK,1);
+		backCommand=new Command(Strings.getString(Strings.BACK_BUTTON),Command.BACK,1);
 				
 		append(Strings.getString(Strings.LANGUAGE_OPTIONS_EN),null);
 		append(Strings.getString(Strings.LANGUAGE_OPTIONS_FI),null);

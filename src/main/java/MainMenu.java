@@ -112,15 +112,15 @@ final class MainMenu extends List implements CommandListener {
 			}
 			else if (str.equals(Strings.getString(Strings.HOW_TO_PLAY))) { /** Help */
 				
-				String up=midlet.game.getKeyName(midlet.game.getKeyCode(Canvas.GAME_A));
-				String right=midlet.game.getKeyName(midlet.game.getKeyCode(Canvas.GAME_B));
-				String down=midlet.game.getKeyName(midlet.game.getKeyCode(Canvas.GAME_C));
-				String left=midlet.game.getKeyName(midlet.game.getKeyCode(Canvas.FIRE));
+				String previousLevelKey=midlet.game.getKeyName(midlet.game.getKeyCode(Canvas.GAME_A));
+				String nextLevelKey=midlet.game.getKeyName(midlet.game.getKeyCode(Canvas.GAME_B));
+				String statusKey=midlet.game.getKeyName(midlet.game.getKeyCode(Canvas.GAME_C));
+				String undoKey=midlet.game.getKeyName(midlet.game.getKeyCode(Canvas.FIRE));
 				
 				InfoForm form=new InfoForm(midlet,Strings.getString(Strings.HOW_TO_PLAY),
-						Strings.getString(Strings.MAIN_MENU_HELP)+left+Strings.getString(Strings.LEFT)+right+
-						Strings.getString(Strings.RIGHT)+up+Strings.getString(Strings.UP)+down+
-						Strings.getString(Strings.DOWN),Strings.getString(Strings.HELP_ITEM));
+						Strings.getString(Strings.MAIN_MENU_HELP)+undoKey+Strings.getString(Strings.HELP_UNDO)+nextLevelKey+
+						Strings.getString(Strings.HELP_NEXT_LEVEL)+previousLevelKey+Strings.getString(Strings.HELP_PREVIOUS_LEVEL)+statusKey+
+						Strings.getString(Strings.HELP_STATUS),Strings.getString(Strings.BACK_BUTTON));
 				Display.getDisplay(midlet).setCurrent(form);
 			}
 			else if (str.equals(Strings.getString(Strings.LONG_CODE_TITLE))) { /** Unlock code */

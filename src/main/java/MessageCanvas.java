@@ -50,7 +50,7 @@ final class MessageCanvas extends Canvas implements CommandListener {
 		timer.schedule(task,0,1000);
 		
 		if (backEnabled)
-			addCommand(new Command(Strings.getString(Strings.PLAY_BUTTON),Command.BACK,1));
+			addCommand(new Command(Strings.getString(Strings.CANCEL_BUTTON),Command.BACK,1));
 		
 		addCommand(exitCommand);
 		setCommandListener(this);

@@ -36,7 +36,7 @@ final class PurchaseForm extends Form implements CommandListener, ItemCommandLis
 	    l.setItemCommandListener(this);
 		append(l);
 		
-		cancelCommand = new Command(Strings.getString(Strings.PLAY_BUTTON), Command.CANCEL, 1);
+		cancelCommand = new Command(Strings.getString(Strings.CANCEL_BUTTON), Command.CANCEL, 1);
 	    submitCommand = new Command(Strings.getString(Strings.OK_BUTTON), Command.OK, 1);	
 		addCommand(cancelCommand);
 		addCommand(submitCommand);

@@ -4,14 +4,14 @@ import java.io.InputStream;
 
 final class Strings {
 	
-	public static final int DOWN=1;
-	public static final int RIGHT=2;
-	public static final int UP=3;
-	public static final int LEFT=8;
+	public static final int HELP_STATUS=1;
+	public static final int HELP_NEXT_LEVEL=2;
+	public static final int HELP_PREVIOUS_LEVEL=3;
+	public static final int HELP_UNDO=8;
 	
 	public static final int ABOUT=10;
-	public static final int HELP_ITEM=12;
-	public static final int PLAY_BUTTON=13;
+	public static final int BACK_BUTTON=12;
+	public static final int CANCEL_BUTTON=13;
 	public static final int LONG_CODE_TRIAL_MESSAGE=14;
 	public static final int RESUME_GAME=17;
 	public static final int UNIT_HOURS=23; 
