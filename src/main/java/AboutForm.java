@@ -25,7 +25,7 @@ final class AboutForm extends Form implements CommandListener, ItemCommandListen
      * null and the text shows "null".
      */
     AboutForm(MSokoMIDlet midlet) {
-        super(Strings.getString(10));
+        super(Strings.getString(Strings.ABOUT));
         this.midlet = midlet;
 
         final StringBuffer sb = new StringBuffer();
@@ -68,12 +68,12 @@ final class AboutForm extends Form implements CommandListener, ItemCommandListen
             // the main menu.
             boolean doForward = midlet.platformRequest(url);
             if (doForward) {
-                Alert a = new Alert("studio.example", Strings.getString(64), null, AlertType.INFO);
+                Alert a = new Alert("studio.example", Strings.getString(Strings.READY_TO_RUN), null, AlertType.INFO);
                 a.setTimeout(Alert.FOREVER);
                 Display.getDisplay(midlet).setCurrent(a, midlet.mainMenu);
             }
         } catch (ConnectionNotFoundException pce) {
-            Alert a2 = new Alert("WWW Connection", Strings.getString(65), null, AlertType.INFO);
+            Alert a2 = new Alert("WWW Connection", Strings.getString(Strings.NO_BROWSER), null, AlertType.INFO);
             Display.getDisplay(midlet).setCurrent(a2, this);
         }
     }

@@ -14,7 +14,7 @@ final class BackgroundList extends List implements CommandListener {
         
         this.owner = owner;
 
-        backCommand = new Command(Strings.getString(12), Command.BACK, 1);
+        backCommand = new Command(Strings.getString(Strings.BACK_BUTTON), Command.BACK, 1);
 
         // List positions equal the stored background flag, so names must keep this order.
         for (int i = 0; i < backgroundNames.length; i++) {

@@ -54,7 +54,7 @@ final class GameScreen extends GameCanvas implements CommandListener,
 		updateBackground();
 
 		// load and assign menu commands
-		menuCommand = new Command(Strings.getString(27), Command.EXIT, 1);
+		menuCommand = new Command(Strings.getString(Strings.MENU_EXIT), Command.EXIT, 1);
 		addCommand(menuCommand);
 		setCommandListener(this);
 		overlay = new MusicThread();

@@ -85,7 +85,7 @@ public final class LevelMenu extends List implements CommandListener,
 		// create and assign the menu item commands
 		playCommand = new Command(Strings.getString(50), Command.SCREEN, 1);
 		infoCommand = new Command(Strings.getString(45), Command.SCREEN, 1);
-		backCommand = new Command(Strings.getString(12), Command.BACK, 1);
+		backCommand = new Command(Strings.getString(Strings.BACK_BUTTON), Command.BACK, 1);
 		addCommand(playCommand);
 		addCommand(infoCommand);
 		addCommand(backCommand);

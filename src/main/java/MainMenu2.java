@@ -20,7 +20,7 @@ final class MainMenu2 extends List implements CommandListener {
 	 */
 	MainMenu2(final MSokoMIDlet midlet) {
 
-		super(Strings.getString(40), List.IMPLICIT);
+		super(Strings.getString(Strings.MENU_OPTIONS), List.IMPLICIT);
 
 		this.midlet = midlet;
 
@@ -30,7 +30,7 @@ final class MainMenu2 extends List implements CommandListener {
 		// Initialize background item
 		append(Strings.getString(16), null);
 
-		append(Strings.getString(55), null);
+		append(Strings.getString(Strings.LANGUAGE_OPTIONS_TITLE), null);
 
         // Initialize Reset item
 		append(Strings.getString(19), null);
@@ -40,7 +40,7 @@ final class MainMenu2 extends List implements CommandListener {
         refreshItems();
 
 		// Add Back command
-		addCommand(new Command(Strings.getString(12), Command.BACK, 1));
+		addCommand(new Command(Strings.getString(Strings.BACK_BUTTON), Command.BACK, 1));
 		// Set command listener
 		setCommandListener(this);
 	}
@@ -50,7 +50,7 @@ final class MainMenu2 extends List implements CommandListener {
         title = Strings.getString(41);
 	    updateSoundItem(Settings.isFlagSet());
 
-		set(2, Strings.getString(55), null);
+		set(2, Strings.getString(Strings.LANGUAGE_OPTIONS_TITLE), null);
 
 		set(1, new StringBuffer().append(Strings.getString(16)).append(BackgroundList.getBackgroundName()).toString(), null);
 
@@ -84,7 +84,7 @@ final class MainMenu2 extends List implements CommandListener {
                 Settings.resetFlags();
                 refreshItems();
 
-                final Alert a = new Alert(Strings.getString(40),
+                final Alert a = new Alert(Strings.getString(Strings.MENU_OPTIONS),
                       Strings.getString(53),
                       null, AlertType.INFO);
                 a.setTimeout(4000);
