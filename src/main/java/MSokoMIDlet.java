@@ -11,7 +11,7 @@ public class MSokoMIDlet extends MIDlet {
 	MainMenu mainMenu=null;
 	MainMenu2 optionsMenu=null;
 	GameScreen game=null;
-	LevelMenu helpScreen=null;
+	LevelMenu levelMenu=null;
 	
 	boolean firstRun;
 		
@@ -34,7 +34,7 @@ public class MSokoMIDlet extends MIDlet {
 	}
 	
 	public void startApp() {
-		if (helpScreen==null) 
+		if (levelMenu==null) 
 		{
 			SplashCanvas splashScreen = new SplashCanvas(this);
 			Display.getDisplay(this).setCurrent(splashScreen);
@@ -49,7 +49,7 @@ public class MSokoMIDlet extends MIDlet {
 			splashScreen.timer.schedule(task, 4000);		
 			
 			
-			helpScreen=new LevelMenu(this);
+			levelMenu=new LevelMenu(this);
 			game=new GameScreen(this);
 			if (progress.loadGame() == false)
 				progress.loadLevel(0);
@@ -67,7 +67,7 @@ public class MSokoMIDlet extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		game.updateOverlay();
 		progress.saveGame();
-		helpScreen.saveProgress();		
+		levelMenu.saveProgress();		
 	}
 	
 	// actions that manipulate things and make them ready to be seen

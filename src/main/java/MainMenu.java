@@ -64,7 +64,7 @@ final class MainMenu extends List implements CommandListener {
 				Display.getDisplay(midlet).setCurrent(al,this);
 				
 				Settings.setUnlockValue(-2);
-				midlet.helpScreen.resetLevel();
+				midlet.levelMenu.resetLevel();
 			}
 		}
 		else {
@@ -99,7 +99,7 @@ final class MainMenu extends List implements CommandListener {
 				midlet.mainMenu.insertResumeItem();
 			}
 			else if (str.equals(Strings.getString(Strings.CHOOSE_LEVEL))) { /** Level list */
-				Display.getDisplay(midlet).setCurrent(midlet.helpScreen);
+				Display.getDisplay(midlet).setCurrent(midlet.levelMenu);
 			}
 			else if (str.equals(Strings.getString(Strings.MENU_OPTIONS))) { /** Options */
 				if (midlet.optionsMenu==null) 

@@ -107,7 +107,7 @@ final class MainMenu2 extends List implements CommandListener {
             midlet.mainMenu.checkTrialAndShow();
 
             midlet.progress.saveGame();
-            midlet.helpScreen = new LevelMenu(midlet);
+            midlet.levelMenu = new LevelMenu(midlet);
             midlet.progress.loadGame();
             midlet.game.updateBackground();
             Display.getDisplay(midlet).setCurrent(midlet.mainMenu);

@@ -830,7 +830,7 @@ public final class SokobanGame
 		// indices, one byte each.
 		try {
 			// open record store
-			recordStore = RecordStore.openRecordStore (midlet.helpScreen.currentLevelName(), true);
+			recordStore = RecordStore.openRecordStore (midlet.levelMenu.currentLevelName(), true);
 
 			boolean levelExists = false;
 			byte[] tempRecordForLevel = new byte[1];
@@ -882,7 +882,7 @@ public final class SokobanGame
 
 			// Returns false if the store, record 1 or this level's index is missing; any exception
 			// counts as unsolved.
-			recordStore = RecordStore.openRecordStore (midlet.helpScreen.currentLevelName(), false);
+			recordStore = RecordStore.openRecordStore (midlet.levelMenu.currentLevelName(), false);
 
 			byte[] levels = recordStore.getRecord(1);
 
