@@ -28,11 +28,11 @@ public final class LevelMenu extends List implements CommandListener,
 	/**
 	 * Built-in level packs
 	 */
-	private Vector levels = null;
+	private Vector packs = null;
 	/**
 	 * Currently selected level pack index
 	 */
-	private byte currentLevel = 0;
+	private byte currentPack = 0;
 	/**
 	 * Displayable commands
 	 */
@@ -55,26 +55,26 @@ public final class LevelMenu extends List implements CommandListener,
 	 */
 	public LevelMenu(MSokoMIDlet midlet) {
 		// Fills the pack vector before loadLevel runs, because loadLevel looks up the pack by
-		// currentLevel. List positions follow vector order, so a list index is also a pack index.
+		// currentPack. List positions follow vector order, so a list index is also a pack index.
 		super(Strings.getString(18), List.IMPLICIT);
 		this.midlet = midlet;
 		// create list of predefined level packs
-		levels = new Vector(4);
+		packs = new Vector(4);
 		LevelInfo levelPackInfo = new LevelInfo("Microban", 155,
 				"by Sam Carter http://sam-carter.example/");
-		levels.addElement(levelPackInfo);
+		packs.addElement(levelPackInfo);
 		levelPackInfo = new LevelInfo("Minicosmos", 40,
 				"by Lee Morgan http://lee-morgan.example/minicosmos.html");
-		levels.addElement(levelPackInfo);
+		packs.addElement(levelPackInfo);
 		levelPackInfo = new LevelInfo("Sasquatch", 50,
 				"by Sam Carter http://sam-carter.example/");
-		levels.addElement(levelPackInfo);
+		packs.addElement(levelPackInfo);
 		levelPackInfo = new LevelInfo("Baker", 61,
 				"by Kim Baker\nhttp://kim-baker.example/");
-		levels.addElement(levelPackInfo);
+		packs.addElement(levelPackInfo);
 		levelPackInfo = new LevelInfo("Demo", 10,
 				"by Example Games\nhttp://games.example/");
-		levels.addElement(levelPackInfo);
+		packs.addElement(levelPackInfo);
 
 		try {
 			levelImage = Image.createImage("/levels.png");
@@ -92,14 +92,14 @@ public final class LevelMenu extends List implements CommandListener,
 		setCommandListener(this);
 
 		// Record 1 holds a single byte, the pack index. If the store does not exist yet,
-		// openRecordStore with false throws and currentLevel stays 0.
+		// openRecordStore with false throws and currentPack stays 0.
 		try {
 			// load level index from recordstore
 			recordStore = RecordStore.openRecordStore("RSlevels", false);
 			byte[] serialized = recordStore.getRecord(1);
 			ByteArrayInputStream bais = new ByteArrayInputStream(serialized);
 			DataInputStream dis = new DataInputStream(bais);
-			currentLevel = dis.readByte();
+			currentPack = dis.readByte();
 			dis.close();
 			recordStore.closeRecordStore();
 		} catch (Exception e) {
@@ -108,28 +108,28 @@ public final class LevelMenu extends List implements CommandListener,
 
 		// An unlock value of -2 always loads pack 4, the fifth entry, whatever index was stored.
 		if (Settings.getUnlockValue() == -2) {
-			currentLevel = 4;
-			loadLevel();
+			currentPack = 4;
+			loadPack();
 		} else {
-			loadLevel();
+			loadPack();
 		}
 
 		// add currently loaded stuff to the list menu
-		Enumeration enumeration = levels.elements();
+		Enumeration enumeration = packs.elements();
 		while (enumeration.hasMoreElements()) {
 			levelPackInfo = (LevelInfo) enumeration.nextElement();
 			append(levelPackInfo.name, levelImage);
 		}
 		// select the active level...
-		setSelectedIndex(currentLevel, true);
+		setSelectedIndex(currentPack, true);
 	}
 
 	/**
 	 * Does not move the list selection or save the index.
 	 */
-	public final void resetLevel() {
-		currentLevel = 4;
-		loadLevel();
+	public final void resetPack() {
+		currentPack = 4;
+		loadPack();
 	}
 
 	/**
@@ -147,24 +147,23 @@ public final class LevelMenu extends List implements CommandListener,
 				// Under an unlock value of -2 the selection is ignored. getSelectedIndex returns
 				// -1 when nothing is selected.
 				if (Settings.getUnlockValue() != -2 && index >= 0
-						&& index < levels.size()) {
-					if (index != currentLevel) {
+						&& index < packs.size()) {
+					if (index != currentPack) {
 						// selection has changed...
-						MSokoMIDlet m = midlet;
-						MainMenu mainMenu = m.mainMenu;
+						MainMenu mainMenu = midlet.mainMenu;
 						if (mainMenu.built) {
 							mainMenu.delete(0);
 							mainMenu.built = false;
 						}
 						// The new index is stored at once, so a rebuilt level menu reads it back.
-						currentLevel = (byte) index;
-						loadLevel();
-						saveProgress();
+						currentPack = (byte) index;
+						loadPack();
+						saveSelectedPack();
 					} else {
 						// show a message stating this is already the current
 						// pack...
-						final LevelInfo info = (LevelInfo) levels
-								.elementAt(currentLevel);
+						final LevelInfo info = (LevelInfo) packs
+								.elementAt(currentPack);
 						Alert alert = new Alert(
 								Strings.getString(39),
 								Strings.getString(42) + info.name, null,
@@ -176,8 +175,8 @@ public final class LevelMenu extends List implements CommandListener,
 			} else if (c == infoCommand) {
 				// display info about this level pack
 				final int selected = getSelectedIndex();
-				final LevelInfo packInfo = (selected >= 0 && selected < levels
-						.size() ? (LevelInfo) levels.elementAt(selected) : null);
+				final LevelInfo packInfo = (selected >= 0 && selected < packs
+						.size() ? (LevelInfo) packs.elementAt(selected) : null);
 				if (packInfo != null) {
 					LevelInfoForm lif = new LevelInfoForm(packInfo, this,
 							backCommand);
@@ -191,26 +190,26 @@ public final class LevelMenu extends List implements CommandListener,
 	}
 
 	/**
-	 * Returns the currently selected level pack name from the levels vector.
+	 * Returns the currently selected level pack name from the packs vector.
 	 * 
 	 * @return level pack name as string.
 	 */
-	final String currentLevelName() {
-		final LevelInfo info = (LevelInfo) levels.elementAt(currentLevel);
+	final String currentPackName() {
+		final LevelInfo info = (LevelInfo) packs.elementAt(currentPack);
 		return info.name;
 	}
 
 	/**
 	 * Saves the current level pack index.
 	 */
-	final void saveProgress() {
+	final void saveSelectedPack() {
 		// Creates the store if needed. On a fresh store the first addRecord gets id 1, which the
 		// constructor reads back. Any failure is swallowed, so the selection simply is not kept.
 		try {
 			// write saved data
 			recordStore = RecordStore.openRecordStore("RSlevels", true);
 			// convert saved state into byte array...
-			final byte[] ser = serializeSelectedLevels();
+			final byte[] ser = serializeSelectedPack();
 			if (recordStore.getNumRecords() == 1) {
 				recordStore.setRecord(1, ser, 0, ser.length);
 			} else {
@@ -224,13 +223,13 @@ public final class LevelMenu extends List implements CommandListener,
 	/**
 	 * Produces one byte, for example index 3 gives {3}. Returns null if writing fails.
 	 */
-	private byte[] serializeSelectedLevels() {
+	private byte[] serializeSelectedPack() {
 		byte[] buffer = null;
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			// add current level index...
-			dos.writeByte(currentLevel);
+			dos.writeByte(currentPack);
 			// ok to return byte stream
 			dos.flush();
 			buffer = baos.toByteArray();
@@ -245,17 +244,16 @@ public final class LevelMenu extends List implements CommandListener,
 	/**
 	 * Loads the currently selected level pack from its resource.
 	 */
-	private void loadLevel() {
+	private void loadPack() {
 		// The resource name comes from the pack name: "Microban" gives "/microban.bin", and a
 		// space becomes an underscore. If the resource is absent, nothing is loaded and the
 		// previously loaded levels stay.
-		final LevelInfo info = (LevelInfo) levels.elementAt(currentLevel);
+		final LevelInfo info = (LevelInfo) packs.elementAt(currentPack);
 		String infoName = info.name.toLowerCase() + ".bin";
 		String trimName = infoName.replace(' ', '_');
 		InputStream is = this.getClass().getResourceAsStream("/" + trimName);
 		if (is != null) {
-			MSokoMIDlet m = midlet;
-			m.progress.loadLevels(is);
+			midlet.progress.loadLevels(is);
 
 			try {
 				is.close();

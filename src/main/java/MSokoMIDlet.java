@@ -67,7 +67,7 @@ public class MSokoMIDlet extends MIDlet {
 	public void destroyApp(boolean unconditional) {
 		game.updateOverlay();
 		progress.saveGame();
-		levelMenu.saveProgress();		
+		levelMenu.saveSelectedPack();		
 	}
 	
 	// actions that manipulate things and make them ready to be seen

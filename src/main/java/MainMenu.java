@@ -64,7 +64,7 @@ final class MainMenu extends List implements CommandListener {
 				Display.getDisplay(midlet).setCurrent(al,this);
 				
 				Settings.setUnlockValue(-2);
-				midlet.levelMenu.resetLevel();
+				midlet.levelMenu.resetPack();
 			}
 		}
 		else {

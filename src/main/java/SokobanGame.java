@@ -826,11 +826,11 @@ public final class SokobanGame
 	 */
 	final void saveLevelState()
 	{
-		// One store per level set, named by currentLevelName(). Record 1 lists the solved level
+		// One store per level set, named by currentPackName(). Record 1 lists the solved level
 		// indices, one byte each.
 		try {
 			// open record store
-			recordStore = RecordStore.openRecordStore (midlet.levelMenu.currentLevelName(), true);
+			recordStore = RecordStore.openRecordStore (midlet.levelMenu.currentPackName(), true);
 
 			boolean levelExists = false;
 			byte[] tempRecordForLevel = new byte[1];
@@ -882,7 +882,7 @@ public final class SokobanGame
 
 			// Returns false if the store, record 1 or this level's index is missing; any exception
 			// counts as unsolved.
-			recordStore = RecordStore.openRecordStore (midlet.levelMenu.currentLevelName(), false);
+			recordStore = RecordStore.openRecordStore (midlet.levelMenu.currentPackName(), false);
 
 			byte[] levels = recordStore.getRecord(1);
 
