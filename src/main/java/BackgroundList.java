@@ -30,7 +30,7 @@ final class BackgroundList extends List implements CommandListener {
 			owner.showMenu();
 		} else if (c == List.SELECT_COMMAND) {
 			// Store the choice, then relabel the owner's background item.
-			Settings.setFlag2((byte) getSelectedIndex());
+			Settings.setBackground((byte) getSelectedIndex());
 			owner.refreshItems();
 		}
 		owner.showMenu();
@@ -41,6 +41,6 @@ final class BackgroundList extends List implements CommandListener {
 
     public static String getBackgroundName() {
         // The stored flag must be a valid index into backgroundNames (0 to 4).
-        return backgroundNames[Settings.getFlag2()];
+        return backgroundNames[Settings.getBackground()];
     }
 }

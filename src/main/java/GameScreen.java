@@ -65,9 +65,9 @@ final class GameScreen extends GameCanvas implements CommandListener,
 	 * forces the first load.
 	 */
 	final void updateBackground() {
-		byte mode = Settings.getFlag2();
+		byte mode = Settings.getBackground();
 		if (mode != backgroundMode) {
-			backgroundMode = Settings.getFlag2();
+			backgroundMode = Settings.getBackground();
 			try {
 				switch (backgroundMode) {
 				case 0:
@@ -115,7 +115,7 @@ final class GameScreen extends GameCanvas implements CommandListener,
 				// On a load failure, falls back to black mode 4 and stores it, so later calls stop
 				// retrying the failed image.
 				backgroundMode = 4;
-				Settings.setFlag2((byte) 4);
+				Settings.setBackground((byte) 4);
 				backgroundImage = Image.createImage(128, 128);
 				Graphics g = backgroundImage.getGraphics();
 				g.setColor(0);
@@ -415,7 +415,7 @@ final class GameScreen extends GameCanvas implements CommandListener,
 		// when the level is solved, show the result dialog
 		if (midlet.progress.isSolved()) {
 			// play the sound when enabled
-			if (Settings.isFlagSet()) {
+			if (Settings.isSoundOn()) {
 				overlay.wakeUp();
 			}
 

@@ -48,7 +48,7 @@ final class MainMenu2 extends List implements CommandListener {
     final void refreshItems() {
         // Re-reads every label from Strings and the current settings.
         title = Strings.getString(41);
-	    updateSoundItem(Settings.isFlagSet());
+	    updateSoundItem(Settings.isSoundOn());
 
 		set(2, Strings.getString(Strings.LANGUAGE_OPTIONS_TITLE), null);
 
@@ -63,9 +63,9 @@ final class MainMenu2 extends List implements CommandListener {
 			final int i = getSelectedIndex();
 			switch (i) {
             case 0: {
-                final boolean soundOn = !Settings.isFlagSet();
+                final boolean soundOn = !Settings.isSoundOn();
                 updateSoundItem(soundOn);
-                Settings.setFlag1(soundOn);
+                Settings.setSoundOn(soundOn);
                 break;
             }
             case 1: {

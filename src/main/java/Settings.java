@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * The store contains the following records:
  * 
- * 1. Flags: language index, flag 1, flag 2
+ * 1. Flags: language index, sound on, background
  * 2. Install time
  * 3. Unlock value / trial status
  * 4. Unique ID
@@ -59,7 +59,7 @@ final class Settings {
 		}
 	}
 	
-	static boolean isFlagSet() {
+	static boolean isSoundOn() {
 		try {	
 			if (data[1]==1)
 				return true;
@@ -171,7 +171,7 @@ final class Settings {
 		return readLong2(3);
 	}
 	
-	static byte getFlag2() {
+	static byte getBackground() {
 		try	{
 			return data[2];
 		}catch (Exception e){
@@ -189,7 +189,7 @@ final class Settings {
 		}
 	}
 	
-	static void setFlag1(boolean value) {
+	static void setSoundOn(boolean value) {
 		int value2=0;
 		if (value==true)
 			value2=1;
@@ -200,7 +200,7 @@ final class Settings {
 		}
 	}
 	
-	static void setFlag2(byte value) {
+	static void setBackground(byte value) {
 		try
 		{
 			writeFlag(2,value);
@@ -248,8 +248,8 @@ final class Settings {
 	}
 	
 	static void resetFlags() {
-		setFlag1(true);
-		setFlag2((byte)0);	
+		setSoundOn(true);
+		setBackground((byte)0);	
 	}
 
 	private static void writeFlag(int idx,byte value) throws RecordStoreException {
