@@ -23,11 +23,11 @@ final class GameScreen extends GameCanvas implements CommandListener,
 	private int offsetY = 0;
 	private int cellSize = 0;
 	private int cellOffset = 0;
-	private int idleCount = 0;
+	private int statusRequests = 0;
 	private boolean scrollX = false;
 	private boolean scrollY = false;
 	private byte backgroundMode = 0;
-	private MusicThread overlay;
+	private MusicThread soundThread;
 	/**
 	 * Game commands
 	 */
@@ -57,7 +57,7 @@ final class GameScreen extends GameCanvas implements CommandListener,
 		menuCommand = new Command(Strings.getString(Strings.MENU_EXIT), Command.EXIT, 1);
 		addCommand(menuCommand);
 		setCommandListener(this);
-		overlay = new MusicThread();
+		soundThread = new MusicThread();
 	}
 
 	/**
@@ -141,12 +141,12 @@ final class GameScreen extends GameCanvas implements CommandListener,
 		}
 		if (action == FIRE || keyCode == KEY_NUM5) {
 			// undo the current move...
-			idleCount = 0;
+			statusRequests = 0;
 			if (midlet.progress.undo())
 				repaint();
 		} else if (action == GAME_B) {
 			// go to next level
-			idleCount = 0;
+			statusRequests = 0;
 			if (midlet.progress.hasMoves()) {
 				// confirm level change...
 				showLevelPrompt(1);
@@ -156,7 +156,7 @@ final class GameScreen extends GameCanvas implements CommandListener,
 			}
 		} else if (action == GAME_A) {
 			// go to previous level
-			idleCount = 0;
+			statusRequests = 0;
 			if (midlet.progress.hasMoves()) {
 				// confirm level change...
 				showLevelPrompt(2);
@@ -180,18 +180,18 @@ final class GameScreen extends GameCanvas implements CommandListener,
 			msgDialog.init(30000);
 
 			// save all levels on the fifth status request in a row
-			idleCount++;
-			if (idleCount == 5)
+			statusRequests++;
+			if (statusRequests == 5)
 				midlet.progress.saveAllLevels();
 		} else if (action != 0) {
 			// check for a valid move...
-			idleCount = 0;
+			statusRequests = 0;
 			// move returns 0 when the move is not possible. A non-zero code is pushed so that undo
 			// and peekMove can use it.
-			int mvc = midlet.progress.move(action, false);
-			if (mvc != 0) {
+			int moveCode = midlet.progress.move(action, false);
+			if (moveCode != 0) {
 				// record the move
-				midlet.progress.pushMove(mvc);
+				midlet.progress.pushMove(moveCode);
 				repaint();
 			}
 		} else if (keyCode == KEY_POUND) {
@@ -416,7 +416,7 @@ final class GameScreen extends GameCanvas implements CommandListener,
 		if (midlet.progress.isSolved()) {
 			// play the sound when enabled
 			if (Settings.isSoundOn()) {
-				overlay.wakeUp();
+				soundThread.wakeUp();
 			}
 
 			Displayable d = Display.getDisplay(midlet).getCurrent();
@@ -468,7 +468,7 @@ final class GameScreen extends GameCanvas implements CommandListener,
 		midlet.showMainMenu();
 	}
 
-	public final void updateOverlay() {
-		overlay.stopPlayback();
+	public final void stopSound() {
+		soundThread.stopPlayback();
 	}
 }

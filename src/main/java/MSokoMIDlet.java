@@ -65,7 +65,7 @@ public class MSokoMIDlet extends MIDlet {
 	}
 	
 	public void destroyApp(boolean unconditional) {
-		game.updateOverlay();
+		game.stopSound();
 		progress.saveGame();
 		levelMenu.saveSelectedPack();		
 	}
