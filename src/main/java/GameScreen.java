@@ -299,13 +299,13 @@ final class GameScreen extends GameCanvas implements CommandListener,
 		// Turns the last recorded move code into a player column offset. Unknown codes and an
 		// empty history give 0.
 		switch (midlet.progress.peekMove()) {
-		case 1:
+		case UP:
 			return 3;
-		case 2:
+		case LEFT:
 			return 0;
-		case 5:
+		case RIGHT:
 			return 1;
-		case 6:
+		case DOWN:
 			return 2;
 		default:
 			return 0;

@@ -735,8 +735,8 @@ public final class SokobanGame
             }
             return b;
         }
-        // 2 is Canvas.LEFT, returned when there are no moves.
-        return 2;
+        // returned when there are no moves
+        return Canvas.LEFT;
     }
     
     /** 
