@@ -151,9 +151,9 @@ public final class LevelMenu extends List implements CommandListener,
 					if (index != currentPack) {
 						// selection has changed...
 						MainMenu mainMenu = midlet.mainMenu;
-						if (mainMenu.built) {
+						if (mainMenu.hasResumeItem) {
 							mainMenu.delete(0);
-							mainMenu.built = false;
+							mainMenu.hasResumeItem = false;
 						}
 						// The new index is stored at once, so a rebuilt level menu reads it back.
 						currentPack = (byte) index;

@@ -74,7 +74,7 @@ public class MSokoMIDlet extends MIDlet {
 	// before entering them
 	
 	final void showMainMenu() {
-		if (mainMenu.built)	
+		if (mainMenu.hasResumeItem)	
 			mainMenu.setSelectedIndex(0,true);
 		Display.getDisplay(this).setCurrent(mainMenu);
 	}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 final class MainMenu extends List implements CommandListener {
 	
 	private final MSokoMIDlet midlet;
-	boolean built=false;
+	boolean hasResumeItem=false;
 
 	private volatile boolean ready=false;
 	
@@ -39,9 +39,9 @@ final class MainMenu extends List implements CommandListener {
 	 */
 	
 	final void insertResumeItem() {
-		if (!built) { // really, check if "Resume" already exists
+		if (!hasResumeItem) {
 			insert(0,Strings.getString(Strings.RESUME_GAME),null);
-			built=true;
+			hasResumeItem=true;
 		}
 	}
 	

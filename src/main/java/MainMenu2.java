@@ -12,7 +12,7 @@ import javax.microedition.lcdui.List;
 final class MainMenu2 extends List implements CommandListener {
 
 	private final MSokoMIDlet midlet;
-	private String title = "";
+	private String soundLabel = "";
 
 	/**
 	 * Item positions are fixed by append order: 0 sound, 1 background, 2 language list, 3 reset.
@@ -25,7 +25,7 @@ final class MainMenu2 extends List implements CommandListener {
 		this.midlet = midlet;
 
 		// Initialize sound item
-		append(title, null);
+		append(soundLabel, null);
 
 		// Initialize background item
 		append(Strings.getString(16), null);
@@ -35,7 +35,7 @@ final class MainMenu2 extends List implements CommandListener {
         // Initialize Reset item
 		append(Strings.getString(19), null);
 
-        // title is still empty when item 0 is appended; refreshItems() loads it and rewrites item
+        // soundLabel is still empty when item 0 is appended; refreshItems() loads it and rewrites item
         // 0.
         refreshItems();
 
@@ -47,7 +47,7 @@ final class MainMenu2 extends List implements CommandListener {
 
     final void refreshItems() {
         // Re-reads every label from Strings and the current settings.
-        title = Strings.getString(41);
+        soundLabel = Strings.getString(41);
 	    updateSoundItem(Settings.isSoundOn());
 
 		set(2, Strings.getString(Strings.LANGUAGE_OPTIONS_TITLE), null);
@@ -121,7 +121,7 @@ final class MainMenu2 extends List implements CommandListener {
         } else {
             onOffText = Strings.getString(36);
         }
-        set(0, title + " " + onOffText, null);
+        set(0, soundLabel + " " + onOffText, null);
     }
 
     final void showMenu() {

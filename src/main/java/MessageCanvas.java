@@ -20,7 +20,7 @@ final class MessageCanvas extends Canvas implements CommandListener {
 	
 	Timer timer; 
 	
-	private Command exitCommand = new Command(Strings.getString(Strings.OK_BUTTON),
+	private Command okCommand = new Command(Strings.getString(Strings.OK_BUTTON),
 			Command.OK, 1); 
 
 	
@@ -52,7 +52,7 @@ final class MessageCanvas extends Canvas implements CommandListener {
 		if (backEnabled)
 			addCommand(new Command(Strings.getString(Strings.CANCEL_BUTTON),Command.BACK,1));
 		
-		addCommand(exitCommand);
+		addCommand(okCommand);
 		setCommandListener(this);
 	}
 
@@ -87,7 +87,7 @@ final class MessageCanvas extends Canvas implements CommandListener {
 		
 	public final void commandAction(Command c, Displayable d) {
 
-		if (c==exitCommand ) { // OK button
+		if (c==okCommand) {
 			this.answer=true;
 		}
 		else
