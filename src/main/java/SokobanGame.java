@@ -118,7 +118,7 @@ public final class SokobanGame
 	final void loadLevels(final InputStream is)
 	{
 		int tempByteFromStream = 0;
-		int levelIndex = 0;
+		int level = 0;
 
 		try {
 			// Get the first byte from stream which is number of levels
@@ -131,27 +131,26 @@ public final class SokobanGame
 			// +1 for the sentinel slot added after the loop.
 			levelData = new byte[tempByteFromStream+1][];
 
-			levelIndex = 0;
+			level = 0;
 
 			// Each level starts with the length of its data
 			while( (tempByteFromStream = is.read()) != -1)
 			{
 				// Slot 0 keeps the length. read() gives 0 to 255, but the byte cast stores 128 to
 				// 255 as negative values, which loadLevel converts back.
-				levelData[levelIndex] = new byte[tempByteFromStream+1];
+				levelData[level] = new byte[tempByteFromStream+1];
 				// First 1byte at the level data is the length of that level data
-				levelData[levelIndex][0] = (byte) tempByteFromStream;
-				for (int charCount1 = 1; charCount1 <= tempByteFromStream; charCount1++)
+				levelData[level][0] = (byte) tempByteFromStream;
+				for (int dataIndex = 1; dataIndex <= tempByteFromStream; dataIndex++)
 				{
-					int dataByte = is.read();
-					levelData[levelIndex][charCount1] = (byte) dataByte;
+					levelData[level][dataIndex] = (byte) is.read();
 				}
 
-				levelIndex++;
+				level++;
 			}
 			// A length of 0 marks the end of the level list.
-			levelData[levelIndex] = new byte[1];
-			levelData[levelIndex][0] = (byte) 0;	// this level length is 0
+			levelData[level] = new byte[1];
+			levelData[level][0] = (byte) 0;	// this level length is 0
 			// since the game always starts from the first level (index 0),
 			// load it now
 			loadLevel(0);
@@ -345,7 +344,7 @@ public final class SokobanGame
 		rowCount = y+1;
 
 		// the width is given by the rightmost wall
-		int final_w = 0;
+		int rightmostWall = 0;
 
         // rowCount counts the last row even without a closing row end. Width is one past the
         // rightmost '#' in any row; maxRows bounds the columns, which works because the board is
@@ -353,12 +352,12 @@ public final class SokobanGame
         for (int i = 0; i < rowCount; i ++) {
             for (int j = 0; j < maxRows; j ++) {
                 byte c = board[i][j];
-                if (c == '#' && j > final_w) {
-                    final_w = j;
+                if (c == '#' && j > rightmostWall) {
+                    rightmostWall = j;
                 }
             }
         }
-		colCount = (final_w+1);
+		colCount = (rightmostWall+1);
 	}
 
 	/**
@@ -582,8 +581,7 @@ public final class SokobanGame
 			int opDir;
 
 			// Perform the reverse move.
-			int oldDir1 = b;
-            switch(oldDir1) {
+            switch(b) {
             case Canvas.LEFT:
                 opDir = Canvas.RIGHT;
                 break;
