@@ -13,9 +13,8 @@ final class CountdownTask extends TimerTask {
 	 */
 	public final void run() {
 		if (dialog.timer != null) {
-			MessageCanvas mf = dialog;
-			mf.remainingMillis -= 1000;
-			if (mf.remainingMillis <= 0 || mf.isClosed()) {
+			dialog.remainingMillis -= 1000;
+			if (dialog.remainingMillis <= 0 || dialog.isClosed()) {
 				dialog.resultCode = 0;
 				dialog.finish();
 			}

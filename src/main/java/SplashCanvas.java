@@ -32,7 +32,6 @@ final class SplashCanvas extends GameCanvas {
      * @see javax.microedition.lcdui.game.GameCanvas#paint(javax.microedition.lcdui.Graphics)
      */
     public final void paint(Graphics g) {
-        final int splashWidth = splashImage.getWidth();
         final int splashHeight = splashImage.getHeight();
         final int W = getWidth();
         final int H = getHeight();
