@@ -150,7 +150,7 @@ public final class SokobanGame
 			}
 			// A length of 0 marks the end of the level list.
 			levelData[level] = new byte[1];
-			levelData[level][0] = (byte) 0;	// this level length is 0
+			levelData[level][0] = 0;	// this level length is 0
 			// since the game always starts from the first level (index 0),
 			// load it now
 			loadLevel(0);
@@ -246,7 +246,7 @@ public final class SokobanGame
 				{
 					// 2 bits of this byte plus the top bit of the previous one
 					shiftedByte = (byte) ((currentByteInData << 1 |
-							(byte) (previousByte >> 7 & 0x1)) & 0x7);
+							(previousByte >> 7 & 0x1)) & 0x7);
 					currentByteInData >>= 2;
 					bitsLeft -= 2;
 					leftoverBits = 0;
@@ -255,7 +255,7 @@ public final class SokobanGame
 				{
 					// 1 bit of this byte plus the top 2 bits of the previous one
 					shiftedByte = (byte) ((currentByteInData << 2 |
-							(byte) (previousByte >> 6 & 0x3)) & 0x7);
+							(previousByte >> 6 & 0x3)) & 0x7);
 					// Either shift kind gives the same code here, because only the low 3 bits are
 					// kept.
 					currentByteInData >>>= 1;
