@@ -1,10 +1,10 @@
 /**
- * Plain holder for a level's name, number and description text.
+ * Plain holder for a level pack's name, level count and description text.
  */
 public final class LevelInfo
 {
     String name;
-    int number;
+    int levelCount;
     String text;
 
     public LevelInfo()
@@ -12,10 +12,10 @@ public final class LevelInfo
         
     }
 
-    public LevelInfo(final String name, final int number, final String text)
+    public LevelInfo(final String name, final int levelCount, final String text)
     {
         this.name = name;
-        this.number = number;
+        this.levelCount = levelCount;
         this.text = text;
     }
 }
