@@ -35,10 +35,10 @@ public final class SokobanGame
 	private byte playerOnGoalCell = (byte)'+';
 
 	/** Size of the board's first dimension */
-	private int maxCols = 40;
+	private int maxRows = 40;
 
 	/** Size of the board's second dimension */
-	private int maxRows = 40;
+	private int maxCols = 40;
 
 	/** Moves made so far, one byte per move; box pushes are stored negated */
 	private Stack moveStack = new Stack();
@@ -62,7 +62,7 @@ public final class SokobanGame
     private final MSokoMIDlet midlet;
     
 	/** Collision area */
-	private byte[][] board = new byte[maxCols][maxRows];
+	private byte[][] board = new byte[maxRows][maxCols];
 
 	/** All the levels in a 2D array: levelData[NumberOfLevel][DataForLevel] */
 	private static byte[][] levelData = null;
@@ -347,10 +347,9 @@ public final class SokobanGame
 		int rightmostWall = 0;
 
         // rowCount counts the last row even without a closing row end. Width is one past the
-        // rightmost '#' in any row; maxRows bounds the columns, which works because the board is
-        // 40 by 40. Example: a rightmost wall at column 9 gives colCount 10.
+        // rightmost '#' in any row. Example: a rightmost wall at column 9 gives colCount 10.
         for (int i = 0; i < rowCount; i ++) {
-            for (int j = 0; j < maxRows; j ++) {
+            for (int j = 0; j < maxCols; j ++) {
                 byte c = board[i][j];
                 if (c == '#' && j > rightmostWall) {
                     rightmostWall = j;
@@ -650,11 +649,11 @@ public final class SokobanGame
 	 */
 	final void transpose()
 	{
-		byte[][] newArr = new byte[maxCols][maxRows];
+		byte[][] newArr = new byte[maxRows][maxCols];
 
-		// Both bounds use maxCols, which equals maxRows.
-		for(int i = 0 ; i < maxCols ; i++) {
-			for(int i1 = 0 ; i1 < maxCols ; i1++) {
+		// Both bounds use maxRows, which equals maxCols.
+		for(int i = 0 ; i < maxRows ; i++) {
+			for(int i1 = 0 ; i1 < maxRows ; i1++) {
 				newArr[i][i1] = (byte)' ';
 			}
 		}
@@ -741,7 +740,7 @@ public final class SokobanGame
      * Saves the current game state */
 	final void saveGame()
 	{
-        byte[] charRecord = null;
+        byte[] levelRecord = null;
         byte[] moveRecord = null;
 		try{
             // Deleting first makes records 1 and 2 of the new store hold the level and the moves,
@@ -752,10 +751,10 @@ public final class SokobanGame
             int i = 0;
             recordStore = RecordStore.openRecordStore("RSsaveGame", true);
             // first record is the current level index
-            charRecord = new byte[1];
+            levelRecord = new byte[1];
             // One byte: indices above 127 are stored as negative values.
-            charRecord[0] = (byte) levelIndex;
-            recordStore.addRecord(charRecord, 0, 1);
+            levelRecord[0] = (byte) levelIndex;
+            recordStore.addRecord(levelRecord, 0, 1);
             // the second record contains the moves
             moveRecord = new byte[moveStack.size()];
             for (Enumeration moves = moveStack.elements(); moves.hasMoreElements(); ) {
